@@ -3,8 +3,8 @@ package prj.chameleon.diyibo;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import asynchttp.JsonHttpResponseHandler;
-import asynchttp.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.dorrivan.gamecenter.sdk.listener.DybSdkExitListener;
 import com.dorrivan.gamecenter.sdk.listener.DybSdkUserListener;

@@ -1,0 +1,8 @@
+package com.dorrivan.gamecenter.sdk.listener;
+
+/**
+ * 登录结果回调
+ */
+public interface DybSdkUserListener {
+    void onSuccess(long uin, String sessionId, boolean isFristLoginToday);
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the iapppay payment SDK (billing, not rebuilt): an Alipay result read from its map.
+ */
+package com.iapppay.pay.channel.alipay;
+
+import java.util.Map;
+
+public class PayResult {
+    private final String resultStatus;
+    private final String result;
+    private final String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+    }
+}
