@@ -115,7 +115,7 @@ public class SignInDlg extends BaseDialogFragment {
             @Override
             public void onFailed(Object obj) {
                 DybProgressDialogUtil.dismissDialog();
-                Toast.makeText(getActivity(),(String)obj,Toast.LENGTH_SHORT).show();
+                Toast.makeText(DybSdkMatrix.getActivty(),(String)obj,Toast.LENGTH_SHORT).show();
             }
         });
     }
