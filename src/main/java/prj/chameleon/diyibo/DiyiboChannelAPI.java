@@ -171,6 +171,11 @@ public class DiyiboChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                         cbLocal.onFinished(11,null);
                     }
 
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
+
                 });
 
 

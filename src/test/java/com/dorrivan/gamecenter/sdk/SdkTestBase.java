@@ -54,6 +54,8 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() {
+        // Calls that the SDK made for the test (a plug-in's pay, say) count as calls too.
+        lastCall = System.currentTimeMillis();
         server.stop();
     }
 
@@ -63,7 +65,7 @@ public abstract class SdkTestBase {
 
     /** DybSdkMatrix drops a call that comes within 2 s of the last one: wait as a player would. */
     protected void sdkCall(Runnable call) {
-        waitFor(() -> System.currentTimeMillis() - lastCall > 2100, 3000);
+        waitFor(() -> System.currentTimeMillis() - lastCall > 2500, 3000);
         lastCall = System.currentTimeMillis();
         call.run();
     }

@@ -14,6 +14,7 @@ import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
 import com.dorrivan.gamecenter.sdk.pay.AdAction;
 import com.dorrivan.gamecenter.sdk.pay.DybAdFeedbackTask;
 import com.dorrivan.gamecenter.sdk.pay.DybAdUtils;
+import com.dorrivan.gamecenter.sdk.pay.DybSdkPayListener;
 import com.dorrivan.gamecenter.sdk.userment.DybCommonInfo;
 import com.dorrivan.test.sdk.R;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 1, 2, 12 and 13: app start, SDK init with its activation feedback, ad feedback, exit. */
+/** Jobs 1, 2, 12 and 13: app start, SDK init with its activation feedback, ad feedback, exit; pay before a login. */
 public class StartAndExitTest extends SdkTestBase {
 
     @Test
@@ -95,6 +96,27 @@ public class StartAndExitTest extends SdkTestBase {
         assertEquals("10001", json.getString("user_id"));
         assertEquals("600", json.getString("rmb"));
         waitForFeedback("MOBILEAPP_LOGIN");
+    }
+
+    @Test
+    public void payBeforeALoginTips() {
+        init();
+        AtomicInteger answers = new AtomicInteger();
+        sdkCall(() -> DybSdkMatrix.executePay(activity, 6, 600, "cp1", 1700000000, "", "", "s1", "r1", new DybSdkPayListener() {
+            @Override
+            public void onSuccess() {
+                answers.incrementAndGet();
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                answers.incrementAndGet();
+            }
+        }));
+
+        assertEquals("SDK支付错误：尚未登录SDK", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, answers.get());
     }
 
     @Test
