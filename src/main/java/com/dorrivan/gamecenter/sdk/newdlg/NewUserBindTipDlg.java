@@ -4,12 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.dorrivan.gamecenter.sdk.action.UserAction;
-import com.dorrivan.gamecenter.sdk.action.UserActionListener;
-import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
-import com.dorrivan.gamecenter.sdk.userment.DybUserInfo;
 import com.dorrivan.gamecenter.sdk.utils.DybProgressDialogUtil;
 import com.dorrivan.gamecenter.sdk.utils.ResourceUtil;
 
@@ -32,21 +28,7 @@ public class NewUserBindTipDlg extends BaseDialogFragment {
 
     private void enterGame() {
         Bundle args = getArguments();
-        final boolean isFirstLogin = args.getBoolean("isFirstLogin");
         DybProgressDialogUtil.showProgressDialogUtil(getActivity());
-        UserAction.onLoginServer(getActivity(), args.getString("name"), args.getString("pwd"), new UserActionListener() {
-            @Override
-            public void onSuccess(Object obj) {
-                DybProgressDialogUtil.dismissDialog();
-                DybSdkMatrix.onUserLoginSuccess((DybUserInfo) obj, isFirstLogin);
-                dismiss();
-            }
-
-            @Override
-            public void onFailed(Object obj) {
-                DybProgressDialogUtil.dismissDialog();
-                Toast.makeText(DybSdkMatrix.getActivty(), (String) obj, Toast.LENGTH_SHORT).show();
-            }
-        });
+        UserAction.onLoginServer(getActivity(), args.getString("name"), args.getString("pwd"), loginListener(args.getBoolean("isFirstLogin")));
     }
 }

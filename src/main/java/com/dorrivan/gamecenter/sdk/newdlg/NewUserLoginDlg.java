@@ -9,9 +9,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dorrivan.gamecenter.sdk.action.UserAction;
-import com.dorrivan.gamecenter.sdk.action.UserActionListener;
-import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
-import com.dorrivan.gamecenter.sdk.userment.DybUserInfo;
 import com.dorrivan.gamecenter.sdk.utils.DybProgressDialogUtil;
 import com.dorrivan.gamecenter.sdk.utils.ResourceUtil;
 
@@ -44,19 +41,6 @@ public class NewUserLoginDlg extends BaseDialogFragment {
             return;
         }
         DybProgressDialogUtil.showProgressDialogUtil(getActivity());
-        UserAction.onLoginServer(getActivity(), name, pwd, new UserActionListener() {
-            @Override
-            public void onSuccess(Object obj) {
-                DybProgressDialogUtil.dismissDialog();
-                DybSdkMatrix.onUserLoginSuccess((DybUserInfo) obj, false);
-                dismiss();
-            }
-
-            @Override
-            public void onFailed(Object obj) {
-                DybProgressDialogUtil.dismissDialog();
-                Toast.makeText(DybSdkMatrix.getActivty(), (String) obj, Toast.LENGTH_SHORT).show();
-            }
-        });
+        UserAction.onLoginServer(getActivity(), name, pwd, loginListener(false));
     }
 }

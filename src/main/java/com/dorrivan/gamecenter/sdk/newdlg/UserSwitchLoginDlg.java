@@ -4,12 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.dorrivan.gamecenter.sdk.action.UserAction;
-import com.dorrivan.gamecenter.sdk.action.UserActionListener;
-import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
-import com.dorrivan.gamecenter.sdk.userment.DybUserInfo;
 import com.dorrivan.gamecenter.sdk.utils.DybProgressDialogUtil;
 import com.dorrivan.gamecenter.sdk.utils.FragmentManagerDlgUtils;
 import com.dorrivan.gamecenter.sdk.utils.ResourceUtil;
@@ -40,19 +36,6 @@ public class UserSwitchLoginDlg extends BaseDialogFragment {
 
     private void quickStart() {
         DybProgressDialogUtil.showProgressDialogUtil(getActivity());
-        UserAction.onQuickRegister(getActivity(), new UserActionListener() {
-            @Override
-            public void onSuccess(Object obj) {
-                DybProgressDialogUtil.dismissDialog();
-                DybSdkMatrix.onUserLoginSuccess((DybUserInfo) obj);
-                dismiss();
-            }
-
-            @Override
-            public void onFailed(Object obj) {
-                DybProgressDialogUtil.dismissDialog();
-                Toast.makeText(DybSdkMatrix.getActivty(), (String) obj, Toast.LENGTH_SHORT).show();
-            }
-        });
+        UserAction.onQuickRegister(getActivity(), loginListener(true));
     }
 }
