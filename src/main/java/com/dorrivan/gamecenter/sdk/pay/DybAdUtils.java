@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.Map;
 import java.util.TreeMap;
 
 public class DybAdUtils {
@@ -84,10 +85,15 @@ public class DybAdUtils {
         for (int i = 0; i < values.length; i++) {
             map.put(FIELDS[i], values[i] == null ? "" : values[i]);
         }
+        return joinSorted(map);
+    }
+
+    // 按名称排序的参数拼成 name=value&name=value
+    public static String joinSorted(TreeMap<String, String> map) {
         StringBuilder sb = new StringBuilder();
-        for (String name : map.keySet()) {
+        for (Map.Entry<String, String> entry : map.entrySet()) {
             if (sb.length() > 0) sb.append('&');
-            sb.append(name).append('=').append(map.get(name));
+            sb.append(entry.getKey()).append('=').append(entry.getValue());
         }
         return sb.toString();
     }

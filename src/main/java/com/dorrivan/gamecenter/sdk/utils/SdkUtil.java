@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.dorrivan.gamecenter.sdk.pay.DybAdUtils;
 import com.dorrivan.gamecenter.sdk.userment.DybCommonInfo;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 public class SdkUtil {
@@ -41,12 +40,7 @@ public class SdkUtil {
      * 参数按名称排序后签名：MD5("k1=v1&k2=v2.." + appkey)
      */
     public static String signKeySort(TreeMap<String, String> param) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> entry : param.entrySet()) {
-            if (sb.length() > 0) sb.append('&');
-            sb.append(entry.getKey()).append('=').append(entry.getValue());
-        }
-        return DybAdUtils.encodeByMD5(sb + DybCommonInfo.getCommonInfo().getAppKey());
+        return DybAdUtils.encodeByMD5(DybAdUtils.joinSorted(param) + DybCommonInfo.getCommonInfo().getAppKey());
     }
 
     // 大陆手机号
