@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
@@ -46,6 +47,16 @@ public class StartAndExitTest extends SdkTestBase {
         assertEquals(1, info.getPay_way_iap_pay());
         assertEquals("adkey1001", info.getAdAppKey());
         assertEquals("860000000000001", info.getDeviceId());
+        waitForFeedback("MOBILEAPP_ACTIVITE");
+    }
+
+    @Test
+    public void initWithoutTheRightToReadTheDeviceIdUsesTheAndroidId() {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        init();
+
+        assertEquals("a1b2c3d4", DybCommonInfo.getCommonInfo().getDeviceId());
         waitForFeedback("MOBILEAPP_ACTIVITE");
     }
 

@@ -269,7 +269,7 @@ public class DybSdkMatrix {
 
             //得到设备ID
             TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = tm.getDeviceId();
+            String deviceId = DybAdUtils.getDeviceId(tm);
             if (null == deviceId || deviceId.trim().length() == 0) {
                 deviceId = Settings.Secure.getString(mainActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
             }

@@ -139,7 +139,7 @@ public class AdAction {
 		String app_name = context.getPackageName();
 		String device1 = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String device2 = tm.getDeviceId();
+		String device2 = DybAdUtils.getDeviceId(tm);
 		String device3 = DybAdUtils.getWifiMac();
 		String app_type = "android";
 		String os_version = Build.VERSION.RELEASE;
@@ -186,7 +186,7 @@ public class AdAction {
 		String app_name = context.getPackageName();
 		String device1 = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String device2 = tm.getDeviceId();
+		String device2 = DybAdUtils.getDeviceId(tm);
 		String device3 = DybAdUtils.getWifiMac();
 		String app_type = "android";
 		String os_version = Build.VERSION.RELEASE;
@@ -235,7 +235,7 @@ public class AdAction {
 		String app_name = context.getPackageName();
 		String device1 = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String device2 = tm.getDeviceId();
+		String device2 = DybAdUtils.getDeviceId(tm);
 		String device3 = DybAdUtils.getWifiMac();
 		String app_type = "android";
 		String os_version = Build.VERSION.RELEASE;

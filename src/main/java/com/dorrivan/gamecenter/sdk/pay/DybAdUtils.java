@@ -41,6 +41,15 @@ public class DybAdUtils {
         return "";
     }
 
+    // Android 10 起普通应用无权读设备号，读不到时返回 null
+    public static String getDeviceId(TelephonyManager tm) {
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
     // 分辨率 宽x高
     public static String getDisplayInformation(Activity activity) {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
