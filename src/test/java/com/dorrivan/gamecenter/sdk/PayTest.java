@@ -231,7 +231,7 @@ public class PayTest extends SdkTestBase {
 
         select.findViewById(R.id.btn_dyb_ali).performClick();
         String url = shadowOf(select).getNextStartedActivity().getDataString();
-        assertTrue(url.startsWith("http://sdk1.h5pay.example/sdk_h5_orders.php?app_id=dyb1001&time="));
+        assertTrue(url.startsWith("https://sdk1.h5pay.example/sdk_h5_orders.php?app_id=dyb1001&time="));
         assertTrue(url.endsWith("&pay_way=2%2C3&sign=" + url.replaceAll(".*&sign=(\\w+)&.*", "$1") + "&url_scheme=dyb://pay"));
         String query = url.substring(url.indexOf('?'));
         assertTrue(fetch(System.getProperty("dyb.sdk.host") + "/sdk_h5_pay.php" + query).contains("weixin://wap/pay"));

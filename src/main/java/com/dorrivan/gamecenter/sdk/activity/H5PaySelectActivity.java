@@ -46,7 +46,7 @@ public class H5PaySelectActivity extends Activity {
         String time = "" + DybCommonInfo.getCommonInfo().getTime();
         String sign = SdkUtil.getSignInfo(time, payInfo.getPayInfoSign());
         String postData = "app_id=" + appID + "&time=" + time + payInfo.getPayInfoUrl() + "&sign=" + sign;
-        String HOST = "http://sdk1.h5pay.example/sdk_h5_orders.php";
+        String HOST = "https://sdk1.h5pay.example/sdk_h5_orders.php";
         String host = HOST + "?" + postData + "&url_scheme=dyb://pay";
         SdkUtil.log("H5PaySelectActivity", "host:" + host);
         Intent intent = new Intent(Intent.ACTION_VIEW);
