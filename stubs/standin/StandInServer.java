@@ -5,6 +5,7 @@
  */
 package standin;
 
+import com.ijunhai.sdk.common.util.Security;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +18,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,7 +151,7 @@ public class StandInServer {
         for (Map.Entry<String, String> e : sorted.entrySet()) {
             text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
         }
-        if (!md5(text + adAppKey).equals(sign)) return info("SIGN_ERROR");
+        if (!Security.generateMD5String(text + adAppKey).equals(sign)) return info("SIGN_ERROR");
         feedbacks.add(p.get("conv_type"));
         return info("FEEDBACK_SUCCESS");
     }
@@ -160,7 +160,7 @@ public class StandInServer {
         String text = "channel_id=" + p.get("channel_id") + "&game_channel_id=" + p.get("game_channel_id")
                 + "&game_id=" + p.get("game_id") + "&order_sn=" + p.get("order_sn") + "&pay_sign=" + paySign
                 + "&time=" + p.get("time");
-        if (!md5(text).equals(p.get("sign"))) return new JSONObject().put("ret", 0).put("msg", "sign error").toString();
+        if (!Security.generateMD5String(text).equals(p.get("sign"))) return new JSONObject().put("ret", 0).put("msg", "sign error").toString();
         String product = new JSONObject(URLDecoder.decode(p.get("extra_info"), "UTF-8")).optString("product_name");
         String goodId = products.get(product);
         if (goodId == null) return new JSONObject().put("ret", 0).put("msg", "unknown product " + product).toString();
@@ -192,7 +192,7 @@ public class StandInServer {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> e : p.entrySet()) {
             if (e.getKey().equals("sign")) {
-                return md5(text + appKey).equals(e.getValue()) ? null : info("SIGN_ERROR");
+                return Security.generateMD5String(text + appKey).equals(e.getValue()) ? null : info("SIGN_ERROR");
             }
             text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
         }
@@ -220,13 +220,5 @@ public class StandInServer {
             params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return params;
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }

@@ -23,6 +23,7 @@ import com.dorrivan.gamecenter.sdk.userment.DybCommonInfo;
 import com.dorrivan.gamecenter.sdk.utils.SdkHttpTask;
 import com.dorrivan.test.sdk.R;
 import com.iapppay.sdk.main.IAppPay;
+import com.ijunhai.sdk.common.util.Security;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,9 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigInteger;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,10 +74,6 @@ public class PayTest extends SdkTestBase {
         thread.start();
         waitFor(() -> !thread.isAlive());
         return body[0];
-    }
-
-    private static String md5(String text) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
     }
 
     @Test
@@ -263,7 +258,7 @@ public class PayTest extends SdkTestBase {
     private Activity returnedWith(String status, String sign) throws Exception {
         String query = "info=" + URLEncoder.encode("支付完成", "UTF-8") + "&order_amount=600&order_id=9001&status=" + status + "&time=1700000000";
         String text = "info=支付完成&order_amount=600&order_id=9001&status=" + status + "&time=1700000000";
-        if (sign == null) sign = md5(text + "dybkey1001");
+        if (sign == null) sign = Security.generateMD5String(text + "dybkey1001");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dyb://pay?" + query + "&sign=" + sign));
         Activity game = Robolectric.buildActivity(Activity.class, intent).setup().get();
         DybSdkMatrix.init(game, 0);
