@@ -25,7 +25,7 @@ import java.util.List;
 
 import prj.chameleon.channelapi.IDispatcherCb;
 
-/** Job 14: the channel plug-in driven as the host framework drives it. */
+/** The channel plug-in driven as the host framework drives it. */
 public class DiyiboChannelAPITest extends SdkTestBase {
     private final List<String> answers = new ArrayList<>();
     private final DiyiboChannelAPI channel = new DiyiboChannelAPI();

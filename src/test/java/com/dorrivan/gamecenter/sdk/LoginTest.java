@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 4 and 5: saved account with its countdown, first login with quick start, the login dialog. */
+/** Saved account with its countdown, first login with quick start, the login dialog. */
 public class LoginTest extends SdkTestBase {
     private final List<String> logins = new ArrayList<>();
     private final DybSdkUserListener listener = new DybSdkUserListener() {

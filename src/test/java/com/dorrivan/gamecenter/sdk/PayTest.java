@@ -36,7 +36,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6 to 11: executePay on every pay way, the two pay screens, the pay return. */
+/** executePay on every pay way, the two pay screens, the pay return. */
 public class PayTest extends SdkTestBase {
     private final List<String> results = new ArrayList<>();
     private final DybSdkPayListener listener = new DybSdkPayListener() {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 1, 2, 12 and 13: app start, SDK init with its activation feedback, ad feedback, exit; pay before a login. */
+/** App start, SDK init with its activation feedback, ad feedback, exit; pay before a login. */
 public class StartAndExitTest extends SdkTestBase {
 
     @Test
