@@ -149,7 +149,7 @@ public class DybPayUtils {
 							String resultStatus = payResult.getResultStatus();
 							if (TextUtils.equals(resultStatus,"9000")){
 								if(appInfo!=null){
-									ReYunSdkUtil.paymentSuccess(data,ReYunSdkUtil.ALI＿PAY,_rmb,appInfo.metaData.getString("REYUN_SDK_APP_KEY"));
+									ReYunSdkUtil.paymentSuccess(data,ReYunSdkUtil.ALI_PAY,_rmb,appInfo.metaData.getString("REYUN_SDK_APP_KEY"));
 								}
 								AdAction.onFeedbackPay(activity, String.valueOf(_rmb),AdAction.ALI_PAY,serverId,roleId,mOrderId);
 								Toast.makeText(activity,"支付成功", Toast.LENGTH_LONG).show();

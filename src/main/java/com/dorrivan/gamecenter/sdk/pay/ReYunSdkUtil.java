@@ -11,7 +11,7 @@ public class ReYunSdkUtil {
     private static String mAppkey;
     public static String IAP_PAY="iap_pay";
     public static String WX_PAY="wx_pay";
-    public static String ALI＿PAY="ali_pay";
+    public static String ALI_PAY="ali_pay";
 
     public static void init(Context context, String appKey, String channelId){
         Log.d("ReYunSdkUtil","init, appKey:"+appKey+",channelId:"+channelId);

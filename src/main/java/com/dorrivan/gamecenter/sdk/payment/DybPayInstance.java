@@ -58,7 +58,7 @@ public class DybPayInstance extends DybPayUtils {
                 break;
             case 4:
                 payInfo.setPayWay(String.valueOf(info.getPay_way_ali_pay()));
-                order(activity, payInfo, ReYunSdkUtil.ALI＿PAY, rmb, new OrderListener() {
+                order(activity, payInfo, ReYunSdkUtil.ALI_PAY, rmb, new OrderListener() {
                     @Override
                     public void onOrder(String data) {
                         startAliPay(activity, data, rmb, server_id, role);
