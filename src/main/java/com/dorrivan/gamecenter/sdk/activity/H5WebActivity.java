@@ -36,9 +36,9 @@ public class H5WebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getlayout("activity_h5_web"));
-        imgBtnBack = (ImageButton) findViewById(ResourceUtil.getid("img_back"));
+        imgBtnBack = findViewById(ResourceUtil.getid("img_back"));
 
-        final WebView webView = (WebView) findViewById(ResourceUtil.getid("web_view"));
+        final WebView webView = findViewById(ResourceUtil.getid("web_view"));
         webView.setWebViewClient(new WebViewClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -55,7 +55,7 @@ public class H5WebActivity extends Activity {
 
         Intent intent = this.getIntent();
         boolean isIapH5 = intent.getBooleanExtra("h5", false);
-        SdkUtil.log(TAG, "isIapH5=" + String.valueOf(isIapH5));
+        SdkUtil.log(TAG, "isIapH5=" + isIapH5);
         String trackData = intent.getStringExtra("trackData");
         SdkUtil.log(TAG, "trackData=" + trackData);
         DybPayInfo payInfo = (DybPayInfo) intent.getSerializableExtra("payInfo");

@@ -92,7 +92,7 @@ public class DybSdkMatrix {
             String sign = uri.getQueryParameter("sign");
             String status = uri.getQueryParameter("status");
             String info = uri.getQueryParameter("info");
-            TreeMap<String, String> param = new java.util.TreeMap<>();
+            TreeMap<String, String> param = new TreeMap<>();
             param.put("status", status);
             param.put("order_id", order_id);
             param.put("order_amount", order_amount);

@@ -22,8 +22,8 @@ public class NewUserLoginDlg extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflateDialog(inflater, container, "dyb_user_sdk_new_user_login");
-        etName = (EditText) view.findViewById(ResourceUtil.getid("et_input_name"));
-        etPwd = (EditText) view.findViewById(ResourceUtil.getid("et_input_password"));
+        etName = view.findViewById(ResourceUtil.getid("et_input_name"));
+        etPwd = view.findViewById(ResourceUtil.getid("et_input_password"));
         view.findViewById(ResourceUtil.getid("dyb_login")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

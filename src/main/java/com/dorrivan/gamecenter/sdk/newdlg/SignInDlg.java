@@ -93,9 +93,9 @@ public class SignInDlg extends BaseDialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View view=inflater.inflate(ResourceUtil.getlayout("dyg_user_sign_in"),container);
-        tvUser=(TextView)view.findViewById(ResourceUtil.getid("tv_user"));
+        tvUser=view.findViewById(ResourceUtil.getid("tv_user"));
         tvUser.setText("账号:"+name);
-        btnSwitch=(Button)view.findViewById(ResourceUtil.getid("btn_switch"));
+        btnSwitch=view.findViewById(ResourceUtil.getid("btn_switch"));
         btnSwitch.setOnClickListener(onClickListener);
         timer.start();
         return view;

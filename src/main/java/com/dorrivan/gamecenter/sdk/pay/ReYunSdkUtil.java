@@ -38,7 +38,7 @@ public class ReYunSdkUtil {
             try {
                 JSONObject jsonObject=new JSONObject(data);
                 String transId=jsonObject.getString("trans_id");
-                Log.d("ReYunSdkUtil","startPayment,rmb:"+(float)rmb/100+", transId:"+transId);
+                Log.d("ReYunSdkUtil","startPayment,rmb:"+rmb/100+", transId:"+transId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -51,7 +51,7 @@ public class ReYunSdkUtil {
             try {
                 JSONObject jsonObject=new JSONObject(data);
                 String transId=jsonObject.getString("trans_id");
-                Log.d("ReYunSdkUtil","paymentSuccess,rmb:"+(float)rmb/100+", transId:"+transId);
+                Log.d("ReYunSdkUtil","paymentSuccess,rmb:"+rmb/100+", transId:"+transId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
