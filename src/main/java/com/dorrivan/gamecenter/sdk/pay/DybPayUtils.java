@@ -46,7 +46,7 @@ public class DybPayUtils {
 			case 0:
 				// 用平台公钥校验支付结果
 				boolean payState = IAppPayOrderUtils.checkPayResult(signvalue, _platpkey);
-				if (payState == true) {
+				if (payState) {
 					Toast.makeText(_activity, "支付成功", Toast.LENGTH_LONG).show();
 					if(appInfo!=null){
 						ReYunSdkUtil.paymentSuccess(ipayData,ReYunSdkUtil.IAP_PAY,rmb,appInfo.metaData.getString("REYUN_SDK_APP_KEY"));
@@ -79,7 +79,7 @@ public class DybPayUtils {
 				PackageManager packageManager = activity.getPackageManager();
 				appInfo = packageManager.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 
-				if (Build.VERSION.SDK_INT >= 12) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 
 					String sRets = appInfo.metaData.getString("DYB_SDK_IAPPPAY_SCREEN", "");
 					if (sRets.compareTo("PORTRAIT") == 0) {
