@@ -99,8 +99,6 @@ public class DiyiboChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                 + "&pay_sign=" + SdkInfo.getInstance().getPaySign()
                 + "&time=" + time;
 
-        final IDispatcherCb cbLocal = cb;
-
         // The MD5 of that string is sent as "sign", so the field values signed above must match
         // the values put into params below.
         String sign = Security.generateMD5String(logParams);
@@ -129,9 +127,9 @@ public class DiyiboChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                             // Only ret equal to 1 counts as success. Any other value ends the
                             // purchase with code 11, and a missing ret also ends it with code 11
                             // through the JSONException path.
-                            if (!(response.getInt("ret") == 1)) {
+                            if (response.getInt("ret") != 1) {
                                 Log.e("getExtraInfo fail. response json=" + response);
-                                cbLocal.onFinished(11,null);
+                                cb.onFinished(11,null);
                             } else {
                                 Log.e("getExtraInfo success. response json=" + response);
                                 // The product id handed to the SDK comes from the server's
@@ -144,13 +142,13 @@ public class DiyiboChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                                         @Override
                                         public void onSuccess() {
                                             Log.d("diyibo pay success");
-                                            cbLocal.onFinished(0, null);
+                                            cb.onFinished(0, null);
                                         }
 
                                         @Override
-                                        public void onFailed(int i, String s) {
-                                            Log.d("diyibo pay onFailed, code = " + i + " , msg = " + s);
-                                            cbLocal.onFinished(11,null);
+                                        public void onFailed(int code, String msg) {
+                                            Log.d("diyibo pay onFailed, code = " + code + " , msg = " + msg);
+                                            cb.onFinished(11,null);
                                         }
                                     });
 
@@ -159,7 +157,7 @@ public class DiyiboChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                             // A reply without the expected fields still reports failure, so the
                             // caller always gets an answer.
                             e.printStackTrace();
-                            cbLocal.onFinished(11,null);
+                            cb.onFinished(11,null);
                         }
                     }
 
@@ -168,7 +166,7 @@ public class DiyiboChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         progressDialog.dismiss();
                         Log.e("getExtraInfo fail. response String=" + responseString + "\nthrowable=" + throwable.getMessage());
-                        cbLocal.onFinished(11,null);
+                        cb.onFinished(11,null);
                     }
 
                     @Override
