@@ -52,7 +52,7 @@ public class DiyiboChannelAPI extends SingleSDKChannelAPI.SingleSDK {
         super.login(activity, cb, accountActionListener);
         DybSdkMatrix.executeLogin(activity, new DybSdkUserListener() {
             @Override
-            public void onSuccess(long uin, String sessionId, boolean isFristLoginToday) {
+            public void onSuccess(long uin, String sessionId, boolean isFirstLoginToday) {
 
 
                 UserInfo userInfo = new UserInfo();

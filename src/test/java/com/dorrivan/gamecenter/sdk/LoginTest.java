@@ -29,8 +29,8 @@ public class LoginTest extends SdkTestBase {
     private final List<String> logins = new ArrayList<>();
     private final DybSdkUserListener listener = new DybSdkUserListener() {
         @Override
-        public void onSuccess(long uin, String sessionId, boolean isFristLoginToday) {
-            logins.add(uin + " " + sessionId + " " + isFristLoginToday);
+        public void onSuccess(long uin, String sessionId, boolean isFirstLoginToday) {
+            logins.add(uin + " " + sessionId + " " + isFirstLoginToday);
         }
     };
 

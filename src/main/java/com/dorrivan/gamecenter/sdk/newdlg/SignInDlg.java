@@ -48,14 +48,14 @@ public class SignInDlg extends BaseDialogFragment {
         Bundle bundle=getArguments();
         name=bundle.getString("name");
         pwd=bundle.getString("pwd");
-        long countDow;
+        long countDown;
         try {
-            countDow=getResources().getInteger(ResourceUtil.getInt("dyb_count_down_time"));
+            countDown=getResources().getInteger(ResourceUtil.getInt("dyb_count_down_time"));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            countDow=COUNT_DOWN_TIME;
+            countDown=COUNT_DOWN_TIME;
         }
-        timer=new MyCountDownTimer(countDow,1000) {
+        timer=new MyCountDownTimer(countDown,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long second=millisUntilFinished/1000;
