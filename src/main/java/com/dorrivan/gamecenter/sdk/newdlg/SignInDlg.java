@@ -9,12 +9,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorrivan.gamecenter.sdk.action.UserAction;
-import com.dorrivan.gamecenter.sdk.action.UserActionListener;
-import com.dorrivan.gamecenter.sdk.matrix.DybSdkMatrix;
-import com.dorrivan.gamecenter.sdk.userment.DybUserInfo;
 import com.dorrivan.gamecenter.sdk.utils.DybProgressDialogUtil;
 import com.dorrivan.gamecenter.sdk.utils.FragmentManagerDlgUtils;
 import com.dorrivan.gamecenter.sdk.utils.MyCountDownTimer;
@@ -103,21 +99,7 @@ public class SignInDlg extends BaseDialogFragment {
 
     private void normalLogin(){
         DybProgressDialogUtil.showProgressDialogUtil(getActivity());
-        UserAction.onLoginServer(getActivity(), name, pwd, new UserActionListener() {
-            @Override
-            public void onSuccess(Object obj) {
-                DybProgressDialogUtil.dismissDialog();
-                DybUserInfo dybUserInfo=(DybUserInfo)obj;
-                DybSdkMatrix.onUserLoginSuccess(dybUserInfo,false);
-                dismiss();
-            }
-
-            @Override
-            public void onFailed(Object obj) {
-                DybProgressDialogUtil.dismissDialog();
-                Toast.makeText(DybSdkMatrix.getActivty(),(String)obj,Toast.LENGTH_SHORT).show();
-            }
-        });
+        UserAction.onLoginServer(getActivity(), name, pwd, loginListener(false));
     }
 
     @Override
