@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -86,9 +85,7 @@ public class SignInDlg extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        View view=inflater.inflate(ResourceUtil.getlayout("dyg_user_sign_in"),container);
+        View view=inflateDialog(inflater,container,"dyg_user_sign_in");
         tvUser=view.findViewById(ResourceUtil.getid("tv_user"));
         tvUser.setText("账号:"+name);
         btnSwitch=view.findViewById(ResourceUtil.getid("btn_switch"));
